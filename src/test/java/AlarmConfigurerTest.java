@@ -58,6 +58,14 @@ public class AlarmConfigurerTest {
 		return cfg;
 	}
 
+	private static byte[] record() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("cfg", false);
+		assertEquals(1, store.getNumRecords());
+		byte[] data = store.getRecord(1);
+		store.closeRecordStore();
+		return data;
+	}
+
 	private static TextField field(Displayable form, int index) {
 		return (TextField) ((Form) form).get(index);
 	}
@@ -131,10 +139,7 @@ public class AlarmConfigurerTest {
 
 	@Test
 	public void firstStartStoresDefaultsAsRecordOne() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("cfg", false);
-		assertEquals(1, store.getNumRecords());
-		assertArrayEquals(new byte[] {1, 0, 1, 1, 0, 23, 7, 6, 99}, store.getRecord(1));
-		store.closeRecordStore();
+		assertArrayEquals(new byte[] {1, 0, 1, 1, 0, 23, 7, 6, 99}, record());
 	}
 
 	@Test
@@ -146,9 +151,7 @@ public class AlarmConfigurerTest {
 		cfg.volumeHourMmf = "9";
 		cfg.hourAutoOff = "23";
 		cfg.saveConfig();
-		RecordStore store = RecordStore.openRecordStore("cfg", false);
-		assertArrayEquals(new byte[] {0, 1, 0, 0, 1, (byte) 200, 0, 9, 23}, store.getRecord(1));
-		store.closeRecordStore();
+		assertArrayEquals(new byte[] {0, 1, 0, 0, 1, (byte) 200, 0, 9, 23}, record());
 		assertEquals("200", stored().hourBegNightMode);
 	}
 
