@@ -204,10 +204,10 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
 			{
 			if (command == CMD_BACK)
 				display.setCurrent(mainList);
-			else if (command == CMD_OK)
+			else if (command == CMD_OK && HourBegField.size() > 0 && HourEndField.size() > 0)
 				{
-				// Text goes into the config unchecked; an empty field makes Integer.parseInt in
-				// saveConfig throw NumberFormatException.
+				// saveConfig parses the text with Integer.parseInt, so Save with an empty field
+				// leaves the form open.
 				alarmCfg.hourBegNightMode = HourBegField.getString();
 				alarmCfg.hourEndNightMode = HourEndField.getString();
 				alarmCfg.saveConfig();
@@ -218,7 +218,7 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
 			{
 			if (command == CMD_BACK)
 				display.setCurrent(mainList);
-			else if (command == CMD_OK)
+			else if (command == CMD_OK && VolumeHourField.size() > 0)
 				{
 				alarmCfg.volumeHourMmf = VolumeHourField.getString();
 				alarmCfg.saveConfig();
@@ -229,7 +229,7 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
 			{
 			if (command == CMD_BACK)
 				display.setCurrent(mainList);
-			else if (command == CMD_OK)
+			else if (command == CMD_OK && HourOffField.size() > 0)
 				{
 				// Per the form's hint, a value above 23 disables auto-off; the default "99" from
 				// loadConfig uses that.

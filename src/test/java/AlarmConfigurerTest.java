@@ -111,6 +111,9 @@ public class AlarmConfigurerTest {
 		assertEquals("23", stored().hourBegNightMode);
 
 		open(1);
+		field(form, 3).setString("");
+		command("CMD_OK", form);
+		assertSame(form, display.getCurrent());
 		field(form, 1).setString("22");
 		field(form, 3).setString("6");
 		press("CMD_OK", form);
@@ -118,10 +121,13 @@ public class AlarmConfigurerTest {
 		assertEquals("6", stored().hourEndNightMode);
 	}
 
-	/** Opens the one-field form at index, checks the value shown, enters another and saves it. */
+	/** Opens the one-field form at index, checks the value shown and that Save keeps it open while empty, then saves another. */
 	private AlarmConfig saveField(int index, String shown, String entered) throws Exception {
 		Displayable form = open(index);
 		assertEquals(shown, field(form, 1).getString());
+		field(form, 1).setString("");
+		command("CMD_OK", form);
+		assertSame(form, display.getCurrent());
 		field(form, 1).setString(entered);
 		press("CMD_OK", form);
 		return stored();
