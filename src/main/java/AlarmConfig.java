@@ -63,7 +63,7 @@ public class AlarmConfig
 	{
 		byte[] data = new byte[9];
 		for (int i=0; i<5; i++)
-			if (speakFlags[i]) data[i] = (byte) 0x01; else data[i] = (byte) 0x00;
+			if (speakFlags[i]) data[i] = 0x01; else data[i] = 0x00;
 
 		data[5] = (byte) (Integer.parseInt(hourBegNightMode) & 0xFF);
 		data[6] = (byte) (Integer.parseInt(hourEndNightMode) & 0xFF);

@@ -44,8 +44,6 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
                 "В режиме без звука"
         };
         
-        Image[] images = null;
-        
         HourOffField  = new TextField("в час:","",2,TextField.NUMERIC);
         HourBegField  = new TextField("в час:","",2,TextField.NUMERIC);
         HourEndField  = new TextField("в час:","",2,TextField.NUMERIC);
@@ -57,7 +55,7 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
         alarmCfg.loadConfig();
         // Built after loadConfig so the flags are ready; its five entries map one-to-one to
         // speakFlags indices 0..4.
-        multipleList = new List("Говорить время", List.MULTIPLE, elements1, images);
+        multipleList = new List("Говорить время", List.MULTIPLE, elements1, null);
         multipleList.addCommand(CMD_BACK);
         multipleList.addCommand(CMD_OK);
         multipleList.setCommandListener(this);
