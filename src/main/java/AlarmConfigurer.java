@@ -36,7 +36,7 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
 		
 		display = Display.getDisplay(this);
 		
-        String[] elements1 = {
+        String[] speakEvents = {
                 "До сигнала",
                 "После сигнала",
                 "При автовключении",
@@ -55,7 +55,7 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
         alarmCfg.loadConfig();
         // Built after loadConfig so the flags are ready; its five entries map one-to-one to
         // speakFlags indices 0..4.
-        multipleList = new List("Говорить время", List.MULTIPLE, elements1, null);
+        multipleList = new List("Говорить время", List.MULTIPLE, speakEvents, null);
         multipleList.addCommand(CMD_BACK);
         multipleList.addCommand(CMD_OK);
         multipleList.setCommandListener(this);
@@ -96,16 +96,16 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
 		// only on the first call.
 		if (firstTime) 
 		{
-            Image[] images2 = null;
+            Image[] icons = null;
             try {
                 Image image = Image.createImage("/img/Icon.png");
                 // Four copies of one icon, one per main-list entry; if the image fails to load,
-                // images2 stays null and the list shows text only.
-                images2 = new Image[4];
-                images2[0] = image;
-                images2[1] = image;
-                images2[2] = image;
-                images2[3] = image;
+                // icons stays null and the list shows text only.
+                icons = new Image[4];
+                icons[0] = image;
+                icons[1] = image;
+                icons[2] = image;
+                icons[3] = image;
             } catch (IOException e) {
             }
             
@@ -116,7 +116,7 @@ public class AlarmConfigurer extends MIDlet implements CommandListener
 					"Автовыключение"
 			};
 
-			mainList = new List("Alarm configurer", List.IMPLICIT, elementsOfList, images2);
+			mainList = new List("Alarm configurer", List.IMPLICIT, elementsOfList, icons);
 			mainList.addCommand(CMD_BACK);
 			mainList.setCommandListener(this);
 			display.setCurrent(mainList);
